@@ -334,6 +334,10 @@ public class CameraActivity extends Activity {
 															Context.MODE_PRIVATE);
 										} catch (FileNotFoundException e) {
 											e.printStackTrace();
+											// Without the file there is no result: the activity
+											// finishes without RESULT_OK.
+											finish();
+											break;
 										}
 
 										BufferedOutputStream buffer_output =
@@ -346,9 +350,17 @@ public class CameraActivity extends Activity {
 
 										try {
 											buffer_output.flush();
-											buffer_output.close();
 										} catch (IOException e) {
 											e.printStackTrace();
+											// A file not written in full is no result either.
+											finish();
+											break;
+										} finally {
+											try {
+												buffer_output.close();
+											} catch (IOException e) {
+												e.printStackTrace();
+											}
 										}
 
 										Intent returnIntent = new Intent();

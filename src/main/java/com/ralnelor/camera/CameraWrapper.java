@@ -237,10 +237,10 @@ public class CameraWrapper
                         /* Focusing failed; report the focus error to the
                         delegate.
                         */
+                        // The state goes back to attached so isTakingPhoto() turns false after
+                        // a focus error.
+                        mState = STATE_SURFACE_ATTACHED;
                         if (delegate != null){
-                            // The state goes back to attached so isTakingPhoto() turns false after
-                            // a focus error.
-                            mState = STATE_SURFACE_ATTACHED;
                             try {
                                 camera.cancelAutoFocus();
                                 delegate.handleCameraEvent(CameraActionDelegate.CameraActionEvents.EVENT_FOCUS_ERROR, null);
@@ -255,8 +255,8 @@ public class CameraWrapper
             Camera.ErrorCallback errorCallback = new Camera.ErrorCallback() {
                 @Override
                 public void onError(int error, Camera camera) {
+                    mState = STATE_SURFACE_ATTACHED;
                     if (delegate != null){
-                        mState = STATE_SURFACE_ATTACHED;
                         try {
                             delegate.handleCameraEvent(CameraActionDelegate.CameraActionEvents.EVENT_GENERAL_ERROR, null);
                         } catch (FileNotFoundException e) {
