@@ -14,5 +14,5 @@ public class PhoenixLib {
 
 		    public static native double convertImage(Bitmap inputbitmap, Bitmap outputbitmap, boolean processBinarization);
 		    
-		    public static native double convertImage( int baseWidth, int baseHeight, int stride, byte[] convertImageData, byte[] inputImageData, boolean binarizationFlag); 
+		    public static native double convertImage( int baseWidth, int baseHeight, int stride, byte[] inputImageData, byte[] outputImageData, boolean binarizationFlag); 
 }
