@@ -263,8 +263,7 @@ public class innerID {
 	    FlurryAgent.setCaptureUncaughtExceptions(true);
 	    FlurryAgent.onStartSession(activity, "YOUR_FLURRY_API_KEY");
 	    Map<String,String> verifyImageParams = new HashMap<String, String>();
-	    int flurryMatchScore = matchScore;
-		verifyImageParams.put("Verify Match Score", Integer.toString(flurryMatchScore));
+		verifyImageParams.put("Verify Match Score", Integer.toString(matchScore));
 	    verifyImageParams.put("Customer Company", customerID);
 		FlurryAgent.logEvent("innerID Verify Call", verifyImageParams);
 		return matchScore;
